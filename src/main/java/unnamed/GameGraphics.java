@@ -101,8 +101,8 @@ public final class GameGraphics {
 
     /**
      * The walk frame advances every 250 ms and cycles through 0 to 3. Blinking runs only when
-     * Main.dt[0] equals 1 and blinkMode is not 1. It starts after 10 s and then steps every 80 ms
-     * or more. It ends once blinkStep passes 16, which is 17 steps, or about 1.4 s.
+     * Main.bonuses[0] equals 1 and blinkMode is not 1. It starts after 10 s and then steps every
+     * 80 ms or more. It ends once blinkStep passes 16, which is 17 steps, or about 1.4 s.
      */
     public static void update() {
         long millis;
@@ -115,7 +115,7 @@ public final class GameGraphics {
                  lastFrameTime = System.currentTimeMillis();
              }
         }
-        if (Main.dt[0] - 1 == 0 && blinkMode - 1 != 0) {
+        if (Main.bonuses[0] - 1 == 0 && blinkMode - 1 != 0) {
             if (!blinking) {
                 if (((millis = System.currentTimeMillis()) - lastBlinkTime) - 10000 > 0) {
                     blinking = true;

@@ -111,6 +111,9 @@ public final class MusicPlayer {
      * first 10 rows are drawn as notes, with row 0 in the bottom band.
      */
     public static void drawVisualizer(Graphics g, int x, int y, int width, int height) {
+        // Its own row and bit: processInput, on the game thread, uses the static ones.
+        NoteRow currentRow;
+        int currentBit;
         int color = g.getColor();
         g.setColor(0);
         g.fillRect(0, y, width, height);

@@ -142,8 +142,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // by 2 with bonus 1 owned and blinkMode 1. For example, 40 hits with bonus
                         // 0 and blinkMode 0 gives 60.
                         Main.money = (int)(Main.money + engine.hits * (((Main.bonuses[0] - 1) == 0 && (GameGraphics.blinkMode - 1) != 0) ? 1.5 : 1.0) * (((Main.bonuses[1] - 1) == 0 && (GameGraphics.blinkMode - 1) == 0) ? 2 : 1));
-                        // Integer percent: 45 of 60 notes gives 75. totalNotes must not be 0.
-                        Main.instance.history.setPercent((byte) (100 * engine.hits / engine.totalNotes));
+                        // Integer percent: 45 of 60 notes gives 75, capped at 100 before the cast so
+                        // that it cannot wrap. totalNotes must not be 0.
+                        Main.instance.history.setPercent((byte) Math.min(100, 100 * engine.hits / engine.totalNotes));
                     }
                     // Statics are cleared so the next startLevel loads fresh images and the
                     // finished engine is dropped.
@@ -167,11 +168,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     repaint();
                     lastFrameTime = System.currentTimeMillis();
                 }
-                try{
-                    Thread.sleep(1);
-                }catch(InterruptedException error){
-                    error.printStackTrace();
-                }
+            }
+            // Sleeping while the canvas is not yet current too makes each pass read the display
+            // anew; a tight spin may keep a stale value.
+            try{
+                Thread.sleep(1);
+            }catch(InterruptedException error){
+                error.printStackTrace();
             }
         }
     }

@@ -19,8 +19,12 @@ public final class SaveData {
     public static boolean soundEnabled = true;
     
     public static void save() {
-        // After a save the store is closed and nulled, so later saves write nothing until load
-        // runs again.
+        // An earlier save closed and nulled the store, so it is opened again here.
+        if (store == null) {
+            try {
+                store = RecordStore.openRecordStore("Guitar_sadasdw", true);
+            } catch (RecordStoreException e) {}
+        }
         if (store != null) {
             byte[] buffer = null;
             try {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Song picker and shop screen. songs[k] holds the titles for groupNames[k]. The last group is the
- * shop, and its entries line up by index with prices and Main.dt.
+ * shop, and its entries line up by index with prices and Main.bonuses.
  */
 public final class SongShopCanvas extends Canvas {
 
@@ -68,13 +68,14 @@ public final class SongShopCanvas extends Canvas {
             for (int i = 0; i < songs[selectedGroup].size(); i++)
             {
                 String s = (String) songs[selectedGroup].elementAt(i);
-                // Shop lines end with the price, or with "OK" when Main.dt at that index equals 1.
-                // Other groups get the group prefix and Main.m.data for the group followed by "%".
+                // Shop lines end with the price, or with "OK" when Main.bonuses at that index equals
+                // 1. Other groups get the group prefix and Main.instance.data for the group followed
+                // by "%".
                 Main.font.drawText(bufferGraphics,
                         ((selectedGroup - groupNames.length + 1 != 0) ? groupNames[selectedGroup] + " - " : "") +
                         s + ((selectedGroup - groupNames.length + 1 == 0) ?
-                                (" (" + ((Main.dt[i] - 1 != 0) ? (prices[i] + "$") : "OK") + ")") :
-                                " (" + Main.m.data[selectedGroup] + "%)"),
+                                (" (" + ((Main.bonuses[i] - 1 != 0) ? (prices[i] + "$") : "OK") + ")") :
+                                " (" + Main.instance.data[selectedGroup] + "%)"),
                         5, Main.logo.charHeight + 20 + i*Main.font.charHeight, Graphics.LEFT | Graphics.TOP);
             }
             // The selected line is drawn again in red, shifted 1 px right and 1 px up, over its
@@ -84,8 +85,8 @@ public final class SongShopCanvas extends Canvas {
             Main.font.drawText(bufferGraphics,
                     ((selectedGroup - groupNames.length + 1 != 0) ? groupNames[selectedGroup] + " - " : "") +
                     s + ((selectedGroup - groupNames.length + 1 == 0) ?
-                            (" (" + ((Main.dt[selectedSong] - 1 != 0) ? (prices[selectedSong] + "$") : "OK") + ")") :
-                            " (" + Main.m.data[selectedGroup] + "%)"),
+                            (" (" + ((Main.bonuses[selectedSong] - 1 != 0) ? (prices[selectedSong] + "$") : "OK") + ")") :
+                            " (" + Main.instance.data[selectedGroup] + "%)"),
                     6, Main.logo.charHeight + 19 + selectedSong*Main.font.charHeight, Graphics.LEFT | Graphics.TOP);
             // This right-aligns the balance by subtracting its measured width from the screen
             // width.
@@ -107,7 +108,7 @@ public final class SongShopCanvas extends Canvas {
     protected void keyPressed(int keyCode) {
         if (keyCode == -7)
         {
-            Main.m.display.setCurrent(Main.m.menu);
+            Main.instance.display.setCurrent(Main.instance.menu);
         }
         // Up and down clamp at the ends of the list instead of wrapping.
         if (keyCode == -1 || keyCode == Canvas.KEY_NUM2)
@@ -145,13 +146,13 @@ public final class SongShopCanvas extends Canvas {
                 // the last group is the shop
                 if (selectedGroup - groupNames.length + 1 == 0)
                 {
-                    // A purchase needs Main.dt at that index to be 0 and enough money. The balance
-                    // may drop to exactly 0.
-                    if (Main.dt[selectedSong] == 0)
+                    // A purchase needs Main.bonuses at that index to be 0 and enough money. The
+                    // balance may drop to exactly 0.
+                    if (Main.bonuses[selectedSong] == 0)
                     {
                         if (Main.money - prices[selectedSong] >= 0)
                         {
-                            Main.dt[selectedSong] = 1;
+                            Main.bonuses[selectedSong] = 1;
                             Main.money -= prices[selectedSong];
                             showMessage = true;
                             message = "Отлично!";
@@ -173,16 +174,17 @@ public final class SongShopCanvas extends Canvas {
                     // The >>> 1 clears the sign bit, so % 2 yields only 0 or 1.
                     int type = (MainMenu.random.nextInt() >>> 1) % 2;
                     if (type - 2 > 0) type = 1;
-                    // Type 1 is kept only when Main.dt[1] equals 1. Otherwise it falls back to 0.
+                    // Type 1 is kept only when Main.bonuses[1] equals 1. Otherwise it falls back to
+                    // 0.
                     if (type - 1 == 0)
                     {
-                        if (Main.dt[1] - 1 != 0) type = 0;
+                        if (Main.bonuses[1] - 1 != 0) type = 0;
                     }
                     // The level name is "c" followed by the group and song digits, e.g. group 2,
                     // song 0 gives "c20". The last argument is 61, 55, 34, 61 or 75 for song 0 of
                     // groups 0 to 4, and 0 otherwise. At most one term is non-zero, so the ORs act
                     // as a selection.
-                    Main.m.core.startLevel("c" + selectedGroup + selectedSong, type, 0, true, (
+                    Main.instance.core.startLevel("c" + selectedGroup + selectedSong, type, 0, true, (
                         selectedGroup == 0 && selectedSong == 0    ?    61    :    0
                     ) | (
                         selectedGroup - 1 == 0 && selectedSong == 0    ?    55    :    0
@@ -194,7 +196,7 @@ public final class SongShopCanvas extends Canvas {
                         selectedGroup - 4 == 0 && selectedSong == 0    ?    75    :    0
                     ));
                     System.gc();
-                    Main.m.display.setCurrent(Main.m.core);
+                    Main.instance.display.setCurrent(Main.instance.core);
                 }
             }
             else
@@ -219,13 +221,13 @@ public final class SongShopCanvas extends Canvas {
         // returns to the menu.
         if (x - width/3 < 0 && y - height + 30 < 0)
         {
-            Main.m.display.setCurrent(Main.m.menu);
+            Main.instance.display.setCurrent(Main.instance.menu);
         }
     }
 
     public void setPercent(byte data) {
         // The value is stored under the currently selected group.
-        Main.m.setData(selectedGroup, data);
+        Main.instance.setData(selectedGroup, data);
     }
     
 }
