@@ -49,6 +49,9 @@ public final class MusicPlayer {
     public void openTracks(String filename1, String filename2, int delay) {
         try {
             this.delay = delay;
+            // The last song's players are closed before new ones replace them.
+            if (firstPlayer != null) firstPlayer.close();
+            if (secondPlayer != null) secondPlayer.close();
             firstPlayer = Manager.createPlayer(this.getClass().getResourceAsStream(filename1), getMimeType(filename1));
             secondPlayer = Manager.createPlayer(this.getClass().getResourceAsStream(filename2), getMimeType(filename2));
             firstPlayer.prefetch(); secondPlayer.prefetch();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -20,10 +21,12 @@ public final class Track {
         try {
             rows = new Vector();
             InputStream in = this.getClass().getResourceAsStream(filename);
-            byte[] b = new byte[in.available()];
-            in.read(b);
+            // available() and a single read may fall short of the file, so it is read to its end.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] b = new byte[512];
+            for (int n; (n = in.read(b)) != -1;) out.write(b, 0, n);
             in.close();
-            String s = new String(b);
+            String s = new String(out.toByteArray());
             System.gc();
             String row = "";
             columns = 6;

@@ -1,5 +1,6 @@
 package com.bratevex.aNNiMON_concurs;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -59,7 +60,7 @@ public final class BitmapFont {
             }
             final int length = readInt24();
             byte[] buf = new byte[length];
-            stream.read(buf, 0, length);
+            new DataInputStream(stream).readFully(buf);
             stream.close();
             atlas = Image.createImage(buf, 0, buf.length);
 

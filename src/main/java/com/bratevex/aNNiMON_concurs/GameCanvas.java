@@ -80,6 +80,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     
     protected final void paint(Graphics g) {
+        // A repaint served after run has dropped the finished engine, before the screen changes,
+        // draws nothing.
+        if (engine == null) return;
         // Music starts on the first paint after the level is shown, and the flag keeps it from
         // starting twice.
         if (!engine.looping) {
@@ -100,7 +103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((keyCode - 54) == 0) keyState |= keyMasks[4];
         if ((keyCode - 57) == 0) keyState |= keyMasks[3];
         // Key code -7 ends the track early.
-        if ((keyCode + 7) == 0) engine.stopPlayback(true);
+        if ((keyCode + 7) == 0 && engine != null) engine.stopPlayback(true);
     }
     
     protected final void keyRepeated(int keyCode) {
@@ -125,7 +128,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void pointerPressed(int x, int y) {
         // A tap in the bottom 30 px, right of the first third, stops playback. On 240×320 that
         // means x > 80 and y > 290.
-        if ((x - (screenWidth / 3)) > 0 && (y - (screenHeight - 30)) > 0)
+        if ((x - (screenWidth / 3)) > 0 && (y - (screenHeight - 30)) > 0 && engine != null)
             engine.stopPlayback(true);
     }
     

@@ -98,6 +98,9 @@ public class JobsTest {
         press(main.core, RIGHT_SOFT);
         // the chart runs about 12 s
         assertTrue(waitFor(() -> current() == main.history, 3000));
+        // a repaint or a second press served before the screen changed finds no engine
+        main.core.paint(Image.createImage(240, 320).getGraphics());
+        press(main.core, RIGHT_SOFT);
     }
 
     @Test
