@@ -96,33 +96,33 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     
     protected final void keyPressed(int keyCode) {
-        if ((keyCode - 49) == 0) keyState |= keyMasks[0];
-        if ((keyCode - 52) == 0) keyState |= keyMasks[1];
-        if ((keyCode - 55) == 0) keyState |= keyMasks[2];
-        if ((keyCode - 51) == 0) keyState |= keyMasks[5];
-        if ((keyCode - 54) == 0) keyState |= keyMasks[4];
-        if ((keyCode - 57) == 0) keyState |= keyMasks[3];
+        if (keyCode == Canvas.KEY_NUM1) keyState |= keyMasks[0];
+        if (keyCode == Canvas.KEY_NUM4) keyState |= keyMasks[1];
+        if (keyCode == Canvas.KEY_NUM7) keyState |= keyMasks[2];
+        if (keyCode == Canvas.KEY_NUM3) keyState |= keyMasks[5];
+        if (keyCode == Canvas.KEY_NUM6) keyState |= keyMasks[4];
+        if (keyCode == Canvas.KEY_NUM9) keyState |= keyMasks[3];
         // Key code -7 ends the track early.
-        if ((keyCode + 7) == 0 && engine != null) engine.stopPlayback(true);
+        if (keyCode == -7 && engine != null) engine.stopPlayback(true);
     }
     
     protected final void keyRepeated(int keyCode) {
-        if ((keyCode - 49) == 0) keyState |= keyMasks[0];
-        if ((keyCode - 52) == 0) keyState |= keyMasks[1];
-        if ((keyCode - 55) == 0) keyState |= keyMasks[2];
-        if ((keyCode - 51) == 0) keyState |= keyMasks[5];
-        if ((keyCode - 54) == 0) keyState |= keyMasks[4];
-        if ((keyCode - 57) == 0) keyState |= keyMasks[3];
+        if (keyCode == Canvas.KEY_NUM1) keyState |= keyMasks[0];
+        if (keyCode == Canvas.KEY_NUM4) keyState |= keyMasks[1];
+        if (keyCode == Canvas.KEY_NUM7) keyState |= keyMasks[2];
+        if (keyCode == Canvas.KEY_NUM3) keyState |= keyMasks[5];
+        if (keyCode == Canvas.KEY_NUM6) keyState |= keyMasks[4];
+        if (keyCode == Canvas.KEY_NUM9) keyState |= keyMasks[3];
     }
     
     protected final void keyReleased(int keyCode) {
         // XOR clears a bit that the matching press set.
-        if ((keyCode - 49) == 0) keyState = keyState ^ keyMasks[0];
-        if ((keyCode - 52) == 0) keyState = keyState ^ keyMasks[1];
-        if ((keyCode - 55) == 0) keyState = keyState ^ keyMasks[2];
-        if ((keyCode - 51) == 0) keyState = keyState ^ keyMasks[5];
-        if ((keyCode - 54) == 0) keyState = keyState ^ keyMasks[4];
-        if ((keyCode - 57) == 0) keyState = keyState ^ keyMasks[3];
+        if (keyCode == Canvas.KEY_NUM1) keyState = keyState ^ keyMasks[0];
+        if (keyCode == Canvas.KEY_NUM4) keyState = keyState ^ keyMasks[1];
+        if (keyCode == Canvas.KEY_NUM7) keyState = keyState ^ keyMasks[2];
+        if (keyCode == Canvas.KEY_NUM3) keyState = keyState ^ keyMasks[5];
+        if (keyCode == Canvas.KEY_NUM6) keyState = keyState ^ keyMasks[4];
+        if (keyCode == Canvas.KEY_NUM9) keyState = keyState ^ keyMasks[3];
     }
 
     protected final void pointerPressed(int x, int y) {

@@ -63,17 +63,17 @@ public final class MainMenu extends Canvas {
     }
     
     protected final void keyPressed(int keyCode) {
-        if ((keyCode + 1) == 0 || (keyCode - 50) == 0) { //UP | 2
+        if (keyCode == -1 || keyCode == Canvas.KEY_NUM2) { //UP | 2
             selectedIndex--;
             if (selectedIndex < 0) selectedIndex = songTitles.size() - 1;
         }
-        if ((keyCode + 2) == 0 || (keyCode - 56) == 0) { //DOWN | 8
+        if (keyCode == -2 || keyCode == Canvas.KEY_NUM8) { //DOWN | 8
             selectedIndex++;
             // This means selectedIndex > size - 1, so moving down from the last entry wraps to 0.
             if ((selectedIndex - songTitles.size() + 1) > 0) selectedIndex = 0;
         }
         
-        if ((keyCode + 5) == 0 || (keyCode + 6) == 0 || (keyCode - 53) == 0) { //FIRE | Left | 5
+        if (keyCode == -5 || keyCode == -6 || keyCode == Canvas.KEY_NUM5) { //FIRE | Left | 5
             if ((selectedIndex)  == 0) { //Случайно
                 System.gc();
                 final String textTrackNumber;
