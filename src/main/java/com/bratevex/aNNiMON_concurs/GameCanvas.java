@@ -147,7 +147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Main.money = (int)(Main.money + engine.hits * (((Main.bonuses[0] - 1) == 0 && (GameGraphics.blinkMode - 1) != 0) ? 1.5 : 1.0) * (((Main.bonuses[1] - 1) == 0 && (GameGraphics.blinkMode - 1) == 0) ? 2 : 1));
                         // Integer percent: 45 of 60 notes gives 75, capped at 100 before the cast so
                         // that it cannot wrap. totalNotes must not be 0.
-                        Main.instance.history.setPercent((byte) Math.min(100, 100 * engine.hits / engine.totalNotes));
+                        Main.instance.songShop.setPercent((byte) Math.min(100, 100 * engine.hits / engine.totalNotes));
                     }
                     // Statics are cleared so the next startLevel loads fresh images and the
                     // finished engine is dropped.
@@ -160,7 +160,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (!rewardOnWin)
                         Main.instance.display.setCurrent(Main.instance.menu);
                     else
-                        Main.instance.display.setCurrent(Main.instance.history);
+                        Main.instance.display.setCurrent(Main.instance.songShop);
                     return;
                 }
                 engine.processInput(keyState);

@@ -16,7 +16,7 @@ public class Main extends MIDlet {
     public Display display;
     public GameCanvas core;
     public MainMenu menu;
-    public SongShopCanvas history;
+    public SongShopCanvas songShop;
     
     public static Main instance;
     public byte[] data;
@@ -43,7 +43,7 @@ public class Main extends MIDlet {
             GameGraphics.loadImages();
             logo = new BitmapFont("/logo.fnt", 0xEEFFFF00, 0x00FFFF00);
             font = new BitmapFont("/font.fnt", 0x00FFFF00, 0x00FFFF00);
-            history = new SongShopCanvas();
+            songShop = new SongShopCanvas();
             menu = new MainMenu();
             display.setCurrent(menu);
         }        

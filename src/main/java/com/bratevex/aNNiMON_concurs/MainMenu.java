@@ -18,7 +18,7 @@ public final class MainMenu extends Canvas {
     private Image bufferImage;
     private int screenWidth, screenHeight;
     
-    private Vector songTitles;
+    private Vector entries;
     private int scrollX, selectedIndex;    
     public static Random random = new Random();
     
@@ -28,11 +28,11 @@ public final class MainMenu extends Canvas {
         screenHeight = getHeight();     
         bufferImage = Image.createImage(screenWidth, screenHeight);
         bufferGraphics = bufferImage.getGraphics();
-        songTitles = new Vector();     
-        songTitles.addElement("Случайная песня");
-        songTitles.addElement("Кампания");
-        songTitles.addElement("aNNiMON.com - конкурс");
-        songTitles.addElement("Выход");
+        entries = new Vector();     
+        entries.addElement("Случайная песня");
+        entries.addElement("Кампания");
+        entries.addElement("aNNiMON.com - конкурс");
+        entries.addElement("Выход");
         // Starts near the right edge. Each paint moves it 20 px left, and each entry sits 50 px
         // further right.
         scrollX = screenWidth - 5;
@@ -43,15 +43,15 @@ public final class MainMenu extends Canvas {
         bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
         String str;
         int i;
-        for (i = 0; i < songTitles.size(); i++) {
-            str = (String)songTitles.elementAt(i);
+        for (i = 0; i < entries.size(); i++) {
+            str = (String)entries.elementAt(i);
             Main.font.setColor(0xFF0000);
             // x is 5 + max(0, scrollX + i*50), so an entry stops at x = 5 once it has slid in. On
             // a 240 px screen, entry 1 starts at x = 290 and lands after about 15 frames.
             Main.font.drawText(bufferGraphics, str, 5 + (((scrollX + (i * 50)) < 0) ? 0 : (scrollX + (i * 50))), (screenWidth >> 2) + (i * Main.font.getCharHeight()) + 20, 20);
         }
         Main.font.setColor(0xFFFF00);
-        str = (String)songTitles.elementAt(selectedIndex);
+        str = (String)entries.elementAt(selectedIndex);
 
         // The selected entry is drawn again in yellow, 1 px right and 1 px up over its red copy.
         Main.font.drawText(bufferGraphics, str, 6 + (((scrollX + (selectedIndex * 50)) < 0) ? 0 : (scrollX + (selectedIndex * 50))), (screenWidth >> 2) + (Main.font.getCharHeight() * selectedIndex) + 19, 20);
@@ -65,12 +65,12 @@ public final class MainMenu extends Canvas {
     protected final void keyPressed(int keyCode) {
         if (keyCode == -1 || keyCode == Canvas.KEY_NUM2) { //UP | 2
             selectedIndex--;
-            if (selectedIndex < 0) selectedIndex = songTitles.size() - 1;
+            if (selectedIndex < 0) selectedIndex = entries.size() - 1;
         }
         if (keyCode == -2 || keyCode == Canvas.KEY_NUM8) { //DOWN | 8
             selectedIndex++;
             // This means selectedIndex > size - 1, so moving down from the last entry wraps to 0.
-            if ((selectedIndex - songTitles.size() + 1) > 0) selectedIndex = 0;
+            if ((selectedIndex - entries.size() + 1) > 0) selectedIndex = 0;
         }
         
         if (keyCode == -5 || keyCode == -6 || keyCode == Canvas.KEY_NUM5) { //FIRE | Left | 5
@@ -93,7 +93,7 @@ public final class MainMenu extends Canvas {
 
             if ((selectedIndex - 1) == 0) {
                 System.gc();
-                Main.instance.display.setCurrent(Main.instance.history);
+                Main.instance.display.setCurrent(Main.instance.songShop);
             }
             if ((selectedIndex - 2) == 0) {
                 try {

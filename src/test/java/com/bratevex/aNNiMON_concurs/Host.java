@@ -36,10 +36,10 @@ final class Host {
 
     /** Shows the campaign screen with the given group and its first song selected. */
     static SongShopCanvas campaignAt(int group) throws Exception {
-        Main.instance.display.setCurrent(Main.instance.history);
-        setField(Main.instance.history, "selectedGroup", group);
-        setField(Main.instance.history, "selectedSong", 0);
-        return Main.instance.history;
+        Main.instance.display.setCurrent(Main.instance.songShop);
+        setField(Main.instance.songShop, "selectedGroup", group);
+        setField(Main.instance.songShop, "selectedSong", 0);
+        return Main.instance.songShop;
     }
 
     static Displayable current() {

@@ -35,7 +35,7 @@ public class JobsTest {
         press(menu, DOWN); // wraps back to "Случайная песня"
         press(menu, '8');
         press(menu, FIRE);
-        assertTrue(waitFor(() -> current() == main.history, 3000));
+        assertTrue(waitFor(() -> current() == main.songShop, 3000));
     }
 
     @Test
@@ -74,7 +74,7 @@ public class JobsTest {
         long paintUntil = System.currentTimeMillis() + 8000; // of the chart's 12 s
         while (System.currentTimeMillis() < paintUntil)
             MusicPlayer.drawVisualizer(screen, 0, 200, 240, 120);
-        assertTrue(waitFor(() -> current() == main.history, 30000));
+        assertTrue(waitFor(() -> current() == main.songShop, 30000));
         main.core.keyReleased('1');
         assertTrue(Main.money > 0);
         assertEquals(100, main.data[0]);
@@ -97,7 +97,7 @@ public class JobsTest {
         assertTrue(waitFor(() -> current() == main.core, 3000));
         press(main.core, RIGHT_SOFT);
         // the chart runs about 12 s
-        assertTrue(waitFor(() -> current() == main.history, 3000));
+        assertTrue(waitFor(() -> current() == main.songShop, 3000));
         // a repaint or a second press served before the screen changed finds no engine
         main.core.paint(Image.createImage(240, 320).getGraphics());
         press(main.core, RIGHT_SOFT);
