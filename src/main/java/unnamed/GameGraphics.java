@@ -15,12 +15,12 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class GameGraphics {
 
-    private static int eyeX1, eyeY, eyeX2, panelX, panelY, panelCropX;
+    private static int eyeX1, eyeY, eyeX2, panelX, panelY, panelMirrorX;
     private static long lastFrameTime, lastBlinkTime;
     private static boolean blinking;
     private static Image eyes, heroIdle, heroWalk1, heroWalk2, heroWalk3;
 
-    public static Image background, panel, panelCrop;
+    public static Image background, panel, panelMirror;
     public static int frame;
     public static boolean animating;
 
@@ -33,21 +33,21 @@ public final class GameGraphics {
         // only when the image changes.
         if (image.equals(panel)) return;
         // Fixed positions are used for 240x320. Otherwise positions come from the width, but only
-        // when both dimensions differ. For example, width 176 gives panelX 39, panelCropX 112 and
+        // when both dimensions differ. For example, width 176 gives panelX 39, panelMirrorX 112 and
         // panelY 96.
         if (GameCanvas.screenWidth - 240 != 0 && GameCanvas.screenHeight - 320 != 0) {
             image = GameCanvas.scaleImage(image);
             panelX = (int) (GameCanvas.screenWidth / 4.4440);
-            panelCropX = (int) (GameCanvas.screenWidth / 1.558);
+            panelMirrorX = (int) (GameCanvas.screenWidth / 1.558);
             panelY = (int) (GameCanvas.screenWidth / 1.739) - 5;
         } else {
             panelX = 54;
-            panelCropX = 154;
+            panelMirrorX = 154;
             panelY = 138;
         }
         panel = image;
         // Mirrors the final, possibly scaled, panel.
-        panelCrop = Image.createImage(image, 0, 0, panel.getWidth(), panel.getHeight(), Sprite.TRANS_MIRROR);
+        panelMirror = Image.createImage(image, 0, 0, panel.getWidth(), panel.getHeight(), Sprite.TRANS_MIRROR);
     }
 
     public static void loadImages() {
@@ -92,7 +92,7 @@ public final class GameGraphics {
             g.drawImage(eyes, eyeX2, eyeY, 0);
         }
         g.drawImage(panel, panelX, panelY, 0);
-        g.drawImage(panelCrop, panelCropX, panelY, 0);
+        g.drawImage(panelMirror, panelMirrorX, panelY, 0);
     }
 
     public static void resetBlinkTimer() {

@@ -34,7 +34,7 @@ public final class MusicPlayer {
     private static Image noteImage5;
     private static Image marker;
     private static int[] noteOffsets;
-    public boolean looping;
+    public boolean started;
     private static NoteRow currentRow;
     private static int currentBit;
     public int totalNotes;

@@ -33,11 +33,11 @@ public final class BitmapFont {
                 stream.close();
                 throw new Exception();
             }
-            readInt24();
+            readInt32();
             charHeight = readSignedByte();
             readSignedByte();
-            this.color = readInt24();
-            this.keyColor = readInt24();
+            this.color = readInt32();
+            this.keyColor = readInt32();
             // Codes 0–31 have width 0, so drawText skips them and measureText adds nothing.
             for (int i = 0; i < 32; i++) {
                 regionX[i] = 0;
@@ -58,7 +58,7 @@ public final class BitmapFont {
                 charWidths[i] = c;
                 dx += c;
             }
-            final int length = readInt24();
+            final int length = readInt32();
             byte[] buf = new byte[length];
             new DataInputStream(stream).readFully(buf);
             stream.close();
@@ -137,7 +137,7 @@ public final class BitmapFont {
         return Image.createRGBImage(imageData, width, height, true);
     }
     
-    private int readInt24() throws IOException {
+    private int readInt32() throws IOException {
        // Reads four bytes as a little-endian int.
        return (stream.read() & 0xFF) | ((stream.read() & 0xFF) << 8) | (((stream.read() & 0xFF) | ((stream.read() & 0xFF) << 8)) << 16);
     }

@@ -30,7 +30,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean rewardOnWin;
     
     private int levelImageHeight;
-    private int playfieldY;
+    private int visualizerHeight;
     
     public GameCanvas() {
         setFullScreenMode(true);
@@ -44,7 +44,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * With trackNumber "1", this loads /1.txt, /10.mid and /11.mid plus /s<levelNumber>.png. On an
      * IOException no thread starts.
      */
-    public final void startLevel(String trackNumber, int levelNumber, int totalNotes, boolean rewardOnWin, int midiTrackOffset) {
+    public final void startLevel(String trackNumber, int levelNumber, int totalNotes, boolean rewardOnWin, int rowDelay) {
         this.rewardOnWin = rewardOnWin;
         try {
             Image image = Image.createImage(getClass().getResourceAsStream("/s" + levelNumber + ".png"));
@@ -67,11 +67,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             track.load("/" + trackNumber + ".txt");
             
             engine.setTrack(track);
-            engine.openTracks("/" + trackNumber + "0.mid", "/" + trackNumber + "1.mid", midiTrackOffset);        
+            engine.openTracks("/" + trackNumber + "0.mid", "/" + trackNumber + "1.mid", rowDelay);        
             
             levelImageHeight = GameGraphics.background.getHeight();
             // The strip below the background is the visualizer's height.
-            playfieldY = screenHeight - levelImageHeight;
+            visualizerHeight = screenHeight - levelImageHeight;
             new Thread(this).start();
         } catch (IOException error) {
             error.printStackTrace();
@@ -85,13 +85,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (engine == null) return;
         // Music starts on the first paint after the level is shown, and the flag keeps it from
         // starting twice.
-        if (!engine.looping) {
+        if (!engine.started) {
             MusicPlayer.play();
-            engine.looping = true;
+            engine.started = true;
         }
         
         GameGraphics.draw(bufferGraphics, screenWidth, screenHeight - 50);
-        MusicPlayer.drawVisualizer(bufferGraphics, 0, levelImageHeight, screenWidth, playfieldY);
+        MusicPlayer.drawVisualizer(bufferGraphics, 0, levelImageHeight, screenWidth, visualizerHeight);
         g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
     
@@ -153,7 +153,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // finished engine is dropped.
                     engine = null;
                     GameGraphics.panel = null;
-                    GameGraphics.panelCrop = null;
+                    GameGraphics.panelMirror = null;
                     GameGraphics.background = null;
                     lastFrameTime = 0;
                     System.gc();

@@ -84,7 +84,7 @@ public final class MainMenu extends Canvas {
                 byte group = (byte)((random.nextInt() >>> 1) % 2);
                 if ((group - 2) > 0) group = 1;
                 textTrackNumber = r + "";
-                // Track 0 gets MIDI offset 150 and track 1 gets 190. With no reward, the level
+                // Track 0 gets a row delay of 150 ms and track 1 of 190. With no reward, the level
                 // returns to the menu.
                 Main.instance.core.startLevel(textTrackNumber, group, 0, false, (r == 0) ? 150 : ((r - 1) == 0 ? 190 : 0));
                 System.gc();
