@@ -24,7 +24,7 @@ public final class GameGraphics {
     public static int frame;
     public static boolean animating;
 
-    public static int blinkMode;
+    public static int stage;
 
     private static byte blinkStep;
 
@@ -101,7 +101,7 @@ public final class GameGraphics {
 
     /**
      * The walk frame advances every 250 ms and cycles through 0 to 3. Blinking runs only when
-     * Main.bonuses[0] equals 1 and blinkMode is not 1. It starts after 10 s and then steps every
+     * Main.bonuses[0] equals 1 and stage is not 1. It starts after 10 s and then steps every
      * 80 ms or more. It ends once blinkStep passes 16, which is 17 steps, or about 1.4 s.
      */
     public static void update() {
@@ -115,7 +115,7 @@ public final class GameGraphics {
                  lastFrameTime = System.currentTimeMillis();
              }
         }
-        if (Main.bonuses[0] - 1 == 0 && blinkMode - 1 != 0) {
+        if (Main.bonuses[0] - 1 == 0 && stage - 1 != 0) {
             if (!blinking) {
                 if (((millis = System.currentTimeMillis()) - lastBlinkTime) - 10000 > 0) {
                     blinking = true;

@@ -41,19 +41,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
         
     /**
-     * With trackNumber "1", this loads /1.txt, /10.mid and /11.mid plus /s<levelNumber>.png. On an
+     * With trackNumber "1", this loads /1.txt, /10.mid and /11.mid plus /s<stage>.png. On an
      * IOException no thread starts.
      */
-    public final void startLevel(String trackNumber, int levelNumber, int totalNotes, boolean rewardOnWin, int rowDelay) {
+    public final void startLevel(String trackNumber, int stage, int totalNotes, boolean rewardOnWin, int rowDelay) {
         this.rewardOnWin = rewardOnWin;
         try {
-            Image image = Image.createImage(getClass().getResourceAsStream("/s" + levelNumber + ".png"));
+            Image image = Image.createImage(getClass().getResourceAsStream("/s" + stage + ".png"));
             Image panel = Image.createImage(getClass().getResourceAsStream("/k" + (int)0 + ".png"));
             
-            // blinkMode equals levelNumber and later selects which bonus applies.
-            int blinkMode = levelNumber;
+            // The stage also selects which bonus applies.
             if (!image.equals(GameGraphics.background)) {
-                GameGraphics.blinkMode = blinkMode;
+                GameGraphics.stage = stage;
                 GameGraphics.background = image;
                 // Scaling happens only when the width is not 240 and the height is not 320.
                 if ((screenWidth - 240) != 0 && (screenHeight - 320) != 0)
@@ -141,10 +140,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameGraphics.animating = false;
                     GameGraphics.frame = 0;
                     if (rewardOnWin) {
-                        // Hits are multiplied by 1.5 with bonus 0 owned and blinkMode not 1, and
-                        // by 2 with bonus 1 owned and blinkMode 1. For example, 40 hits with bonus
-                        // 0 and blinkMode 0 gives 60.
-                        Main.money = (int)(Main.money + engine.hits * (((Main.bonuses[0] - 1) == 0 && (GameGraphics.blinkMode - 1) != 0) ? 1.5 : 1.0) * (((Main.bonuses[1] - 1) == 0 && (GameGraphics.blinkMode - 1) == 0) ? 2 : 1));
+                        // Hits are multiplied by 1.5 with bonus 0 owned and stage not 1, and
+                        // by 2 with bonus 1 owned and stage 1. For example, 40 hits with bonus
+                        // 0 and stage 0 gives 60.
+                        Main.money = (int)(Main.money + engine.hits * (((Main.bonuses[0] - 1) == 0 && (GameGraphics.stage - 1) != 0) ? 1.5 : 1.0) * (((Main.bonuses[1] - 1) == 0 && (GameGraphics.stage - 1) == 0) ? 2 : 1));
                         // Integer percent: 45 of 60 notes gives 75, capped at 100 before the cast so
                         // that it cannot wrap. totalNotes must not be 0.
                         Main.instance.songShop.setPercent((byte) Math.min(100, 100 * engine.hits / engine.totalNotes));

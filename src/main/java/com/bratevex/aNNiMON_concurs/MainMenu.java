@@ -78,15 +78,15 @@ public final class MainMenu extends Canvas {
                 System.gc();
                 final String textTrackNumber;
                 // nextInt() >>> 1 is never negative, so r is always 0 or 1. The same holds for
-                // group below.
+                // stage below.
                 byte r = (byte)((random.nextInt() >>> 1) % 2);
                 if ((r - 2) > 0) r = 1;
-                byte group = (byte)((random.nextInt() >>> 1) % 2);
-                if ((group - 2) > 0) group = 1;
+                byte stage = (byte)((random.nextInt() >>> 1) % 2);
+                if ((stage - 2) > 0) stage = 1;
                 textTrackNumber = r + "";
                 // Track 0 gets a row delay of 150 ms and track 1 of 190. With no reward, the level
                 // returns to the menu.
-                Main.instance.core.startLevel(textTrackNumber, group, 0, false, (r == 0) ? 150 : ((r - 1) == 0 ? 190 : 0));
+                Main.instance.core.startLevel(textTrackNumber, stage, 0, false, (r == 0) ? 150 : ((r - 1) == 0 ? 190 : 0));
                 System.gc();
                 Main.instance.display.setCurrent(Main.instance.core);
             }

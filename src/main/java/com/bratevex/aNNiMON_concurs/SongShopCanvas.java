@@ -172,19 +172,19 @@ public final class SongShopCanvas extends Canvas {
                 else
                 {
                     // The >>> 1 clears the sign bit, so % 2 yields only 0 or 1.
-                    int type = (MainMenu.random.nextInt() >>> 1) % 2;
-                    if (type - 2 > 0) type = 1;
-                    // Type 1 is kept only when Main.bonuses[1] equals 1. Otherwise it falls back to
+                    int stage = (MainMenu.random.nextInt() >>> 1) % 2;
+                    if (stage - 2 > 0) stage = 1;
+                    // Stage 1 is kept only when Main.bonuses[1] equals 1. Otherwise it falls back to
                     // 0.
-                    if (type - 1 == 0)
+                    if (stage - 1 == 0)
                     {
-                        if (Main.bonuses[1] - 1 != 0) type = 0;
+                        if (Main.bonuses[1] - 1 != 0) stage = 0;
                     }
                     // The level name is "c" followed by the group and song digits, e.g. group 2,
                     // song 0 gives "c20". The last argument is 61, 55, 34, 61 or 75 for song 0 of
                     // groups 0 to 4, and 0 otherwise. At most one term is non-zero, so the ORs act
                     // as a selection.
-                    Main.instance.core.startLevel("c" + selectedGroup + selectedSong, type, 0, true, (
+                    Main.instance.core.startLevel("c" + selectedGroup + selectedSong, stage, 0, true, (
                         selectedGroup == 0 && selectedSong == 0    ?    61    :    0
                     ) | (
                         selectedGroup - 1 == 0 && selectedSong == 0    ?    55    :    0
