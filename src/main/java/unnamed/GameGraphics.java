@@ -108,7 +108,7 @@ public final class GameGraphics {
         long millis;
         if (animating)
         {
-             if(((millis = System.currentTimeMillis()) - lastFrameTime) - 250 > 0)
+             if((System.currentTimeMillis() - lastFrameTime) - 250 > 0)
              {
                  frame++;
                  if(frame - 3 > 0) frame = 0;

@@ -88,9 +88,9 @@ public final class MusicPlayer {
             noteImage5 = GameCanvas.scaleImage(noteImage5);
             marker = GameCanvas.scaleImage(marker);
             noteOffsets = new int[] {
-                        (int) (GameCanvas.screenWidth / -48),
+                        GameCanvas.screenWidth / -48,
                         (int) (GameCanvas.screenWidth / -18.461),
-                        (int) (GameCanvas.screenWidth / -48)
+                        GameCanvas.screenWidth / -48
                     };
         } else {
             noteOffsets = new int[] { -5, -13, -5 };

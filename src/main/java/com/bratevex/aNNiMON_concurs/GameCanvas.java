@@ -48,7 +48,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.rewardOnWin = rewardOnWin;
         try {
             Image image = Image.createImage(getClass().getResourceAsStream("/s" + stage + ".png"));
-            Image panel = Image.createImage(getClass().getResourceAsStream("/k" + (int)0 + ".png"));
+            Image panel = Image.createImage(getClass().getResourceAsStream("/k0.png"));
             
             // The stage also selects which bonus applies.
             if (!image.equals(GameGraphics.background)) {
@@ -184,7 +184,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Image scaleImage(Image src) {
         // Scales relative to a 240×320 layout. A 200 px tall image on a 208 px tall screen becomes
         // 208 / 1.6 = 130 px.
-        final int dstWidth = (int)((double)screenWidth / (240.0 / src.getWidth()));
+        final int dstWidth = (int)(screenWidth / (240.0 / src.getWidth()));
         final int dstHeight = (int)((double)screenHeight / (320.0 / src.getHeight()));
 
         int[] srcPixels = new int[src.getWidth() * src.getHeight()];
@@ -192,9 +192,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int w = src.getWidth();
         int h = src.getHeight();
 
-        int[] dstPixels;
-
-        dstPixels = new int[dstWidth * dstHeight];
+        int[] dstPixels = new int[dstWidth * dstHeight];
 
         for (int y = 0; y < dstHeight; y++) {
             for (int x = 0; x < dstWidth; x++) {

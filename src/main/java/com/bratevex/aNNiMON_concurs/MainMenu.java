@@ -76,17 +76,15 @@ public final class MainMenu extends Canvas {
         if (keyCode == -5 || keyCode == -6 || keyCode == Canvas.KEY_NUM5) { //FIRE | Left | 5
             if ((selectedIndex)  == 0) { //Случайно
                 System.gc();
-                final String textTrackNumber;
                 // nextInt() >>> 1 is never negative, so r is always 0 or 1. The same holds for
                 // stage below.
                 byte r = (byte)((random.nextInt() >>> 1) % 2);
                 if ((r - 2) > 0) r = 1;
                 byte stage = (byte)((random.nextInt() >>> 1) % 2);
                 if ((stage - 2) > 0) stage = 1;
-                textTrackNumber = r + "";
                 // Track 0 gets a row delay of 150 ms and track 1 of 190. With no reward, the level
                 // returns to the menu.
-                Main.instance.core.startLevel(textTrackNumber, stage, 0, false, (r == 0) ? 150 : ((r - 1) == 0 ? 190 : 0));
+                Main.instance.core.startLevel(r + "", stage, 0, false, (r == 0) ? 150 : ((r - 1) == 0 ? 190 : 0));
                 System.gc();
                 Main.instance.display.setCurrent(Main.instance.core);
             }
