@@ -77,13 +77,12 @@ public final class BitmapFont {
     }
         
     public final void drawText(Graphics g, String string, int x, int y, int anchor) {
-        // 24 is TOP|RIGHT and 17 is TOP|HCENTER. Any other anchor uses x as the left edge, and y
-        // is always the top.
-        if ((anchor - 24) == 0)
+        // Any other anchor uses x as the left edge, and y is always the top.
+        if (anchor == (Graphics.TOP | Graphics.RIGHT))
             x -= measureText(string);
-        if ((anchor - 2) == 0)
+        if (anchor == Graphics.VCENTER)
             x -= measureText(string) >> 1;
-        if ((anchor - 17) == 0)
+        if (anchor == (Graphics.TOP | Graphics.HCENTER))
             x -= measureText(string) >> 1;
         int c;
         for (int i = 0; i < string.length(); i++) {
